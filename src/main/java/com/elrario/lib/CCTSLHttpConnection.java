@@ -1,0 +1,187 @@
+package com.elrario.lib;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import java.net.ConnectException;
+import java.net.HttpRetryException;
+import java.net.NoRouteToHostException;
+import java.net.SocketTimeoutException;
+import java.net.URI;
+import java.net.UnknownHostException;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.auth.AuthScope;
+import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+
+/**
+ * Each open() call builds and shuts down its own client; it never throws, and failures come back
+ * as an error response with code -1.
+ */
+public class CCTSLHttpConnection {
+    /**
+     * ResponseObject.setErrorResponse writes this key and code as literals, so change them
+     * together.
+     */
+    private static final String DEFAULT_ERROR_CODE = "-9999902";
+    private static final String DEFAULT_ERROR_KEY = "resultCode";
+    private static final int HTTP_GET = 0;
+    private static final int HTTP_POST = 1;
+    /**
+     * 51200 bytes is 50 KiB; ResponseObject sizes its read buffer with the same literal.
+     */
+    private static final int READ_DATA_SIZE = 51200;
+    private static final String SSL_PROTOCOL_NAME = "TLS";
+
+    private static void connectLog(int level, String message) {
+        CCTSLProjectApplication.Log(level, "HttpConnection", message);
+    }
+
+    static void connectLog(String message) {
+        CCTSLProjectApplication.Log(3, "HttpConnection", message);
+    }
+
+    /**
+     * Substring match, so "x-gzip" or "gzip, br" also count; a missing or empty Content-Encoding
+     * means plain.
+     */
+    static boolean isGZipHttpResponse(HttpResponse httpResponse) {
+        Header contentEncoding = httpResponse.getEntity().getContentEncoding();
+        if (contentEncoding == null) {
+            return false;
+        }
+        String value = contentEncoding.getValue();
+        if (TextUtils.isEmpty(value) || !value.contains("gzip")) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * method 1 sends body as POST; any other value is GET and body is ignored. timeout in
+     * milliseconds applies to both connecting and reading. A null headers or user throws inside
+     * the try and yields the error response.
+     */
+    public static CCTSLHttpConnection$ResponseObject open(String url, HashMap<String, String> headers, byte[] body, int method, String contentType, int timeout, String user, String password) {
+        CCTSLHttpConnection$ResponseObject responseObject = new CCTSLHttpConnection$ResponseObject();
+        // Starts as an error so every path that does not reach setResponse returns resultCode
+        // -9999902 and code -1.
+        responseObject.setErrorResponse();
+        DefaultHttpClient defaultHttpClient = null;
+        try {
+            KeyStore instance = KeyStore.getInstance(KeyStore.getDefaultType());
+            // The empty key store only satisfies the superclass constructor; sockets come from the
+            // subclass's own SSLContext.
+            instance.load(null, null);
+            SSLSocketFactory sslSocketFactory = new CCTSLHttpConnection$LowSecuritySSLSocketFactory(instance);
+            // Hostnames are still checked; the browser-compatible verifier lets a wildcard match
+            // several subdomain levels.
+            sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+            HttpParams basicHttpParams = new BasicHttpParams();
+            HttpProtocolParams.setVersion(basicHttpParams, HttpVersion.HTTP_1_1);
+            HttpProtocolParams.setContentCharset(basicHttpParams, "UTF-8");
+            SchemeRegistry schemeRegistry = new SchemeRegistry();
+            schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+            schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
+            ThreadSafeClientConnManager threadSafeClientConnManager = new ThreadSafeClientConnManager(basicHttpParams, schemeRegistry);
+            defaultHttpClient = new DefaultHttpClient(threadSafeClientConnManager, basicHttpParams);
+            HttpUriRequest httpUriRequest;
+            if (method == 1) {
+                HttpPost httpPost = new HttpPost(url);
+                ByteArrayEntity byteArrayEntity = new ByteArrayEntity(body);
+                // Not chunked, so Content-Length is taken from the byte array size.
+                byteArrayEntity.setChunked(false);
+                byteArrayEntity.setContentType(contentType);
+                httpPost.setEntity(byteArrayEntity);
+                httpUriRequest = httpPost;
+            } else {
+                httpUriRequest = new HttpGet(url);
+            }
+            for (Map.Entry entry : headers.entrySet()) {
+                httpUriRequest.setHeader((String) entry.getKey(), (String) entry.getValue());
+                connectLog("key=" + ((String) entry.getKey()) + ", value=" + ((String) entry.getValue()));
+            }
+            // addHeader runs after the loop, so a caller-supplied Accept-Encoding gets a second
+            // value rather than being replaced.
+            httpUriRequest.addHeader("Accept-Encoding", "gzip");
+            HttpParams params = defaultHttpClient.getParams();
+            HttpConnectionParams.setConnectionTimeout(params, timeout);
+            HttpConnectionParams.setSoTimeout(params, timeout);
+            // The model name becomes the user agent only when credentials are set. A URL without a
+            // port gives -1, which AuthScope treats as any port.
+            if (user.length() != 0) {
+                connectLog("UserAgent:" + Build.MODEL);
+                params.setParameter("http.useragent", Build.MODEL);
+                URI uri = httpUriRequest.getURI();
+                defaultHttpClient.getCredentialsProvider().setCredentials(new AuthScope(uri.getHost(), uri.getPort()), new UsernamePasswordCredentials(user, password));
+            }
+            HttpResponse execute = defaultHttpClient.execute(httpUriRequest);
+            int statusCode = execute.getStatusLine().getStatusCode();
+            // Only 2xx codes are read; for others the body stays unread and the error response is
+            // returned.
+            if (statusCode / 100 != 2) {
+                connectLog("connectError:" + statusCode);
+                connectLog(execute.getStatusLine().toString());
+            } else {
+                connectLog("connectSuccess:" + statusCode);
+                responseObject.setResponse(execute);
+                // setResponse has already read the whole body, so shutting down here loses
+                // nothing; the finally block repeats this harmlessly.
+                defaultHttpClient.getConnectionManager().shutdown();
+            }
+            return responseObject;
+        } catch (SocketTimeoutException e) {
+            responseObject.setErrorResponse();
+            CCTSLProjectApplication.printStackTrace(e);
+            return responseObject;
+        } catch (HttpRetryException e) {
+            responseObject.setErrorResponse();
+            CCTSLProjectApplication.printStackTrace(e);
+            return responseObject;
+        } catch (ConnectException e) {
+            responseObject.setErrorResponse();
+            CCTSLProjectApplication.printStackTrace(e);
+            return responseObject;
+        } catch (NoRouteToHostException e) {
+            responseObject.setErrorResponse();
+            CCTSLProjectApplication.printStackTrace(e);
+            return responseObject;
+        } catch (UnknownHostException e) {
+            responseObject.setErrorResponse();
+            CCTSLProjectApplication.printStackTrace(e);
+            return responseObject;
+        } catch (Exception e) {
+            responseObject.setErrorResponse();
+            CCTSLProjectApplication.printStackTrace(e);
+            return responseObject;
+        } finally {
+            // Runs on every path after the return value is fixed; a shutdown failure is ignored so
+            // it cannot replace the result.
+            if (defaultHttpClient != null) {
+                try {
+                    defaultHttpClient.getConnectionManager().shutdown();
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.zaldarix.kumapara;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.games.achievement.Achievements;
+
+class AchievementUpdateListener implements ResultCallback {
+    final Kumapara kumapara;
+
+    AchievementUpdateListener(Kumapara kumapara) {
+        this.kumapara = kumapara;
+    }
+
+    public void onAchievementUpdated(Achievements.UpdateAchievementResult updateAchievementResult) {
+    }
+
+    /**
+     * Casts without checking, so a Result of another type throws ClassCastException; the handler
+     * ignores the outcome.
+     */
+    public void onResult(Result result) {
+        onAchievementUpdated((Achievements.UpdateAchievementResult) result);
+    }
+}
