@@ -270,7 +270,7 @@ public class Kumapara extends Cocos2dxActivity implements OnRequestPermissionsRe
 		guid = newGuid;
 		CCTSLProjectApplication.Log(Log.INFO, "noahpass", "GUID:" + guid);
 		if (guid != null && guid.length() > 0) {
-			mainHandler.post(new NoahSetGuidTask());
+			mainHandler.post(new GuidSetTask());
 		}
 	}
 
@@ -289,7 +289,7 @@ public class Kumapara extends Cocos2dxActivity implements OnRequestPermissionsRe
 
 	public static void showOffer() {
 		CCTSLProjectApplication.Log(Log.INFO, "noahpass", "showOffer()");
-		mainHandler.post(new NoahOfferShowTask());
+		mainHandler.post(new NoahOfferTask());
 	}
 
 	public static void unregistrationNiftyClowd() {
