@@ -593,7 +593,7 @@ public class Kumapara extends Cocos2dxActivity implements OnRequestPermissionsRe
 				CCTSLProjectApplication.twitterSendError();
 			}
 		//noah
-		} else if(resultCode == 12000)
+		} else if(requestCode == 12000)
 		{
 			if(resultCode != RESULT_OK) {
 				CCTSLProjectApplication.noahOfferViewCreateFailed();
@@ -633,6 +633,12 @@ public class Kumapara extends Cocos2dxActivity implements OnRequestPermissionsRe
 		if(CCTSLProjectApplication.isNoahPassConnected()) {
 			connectNoahPass();
 		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		// The game decides what the back key does.
+		CCTSLProjectApplication.onTapBackKey();
 	}
 
 	@Override

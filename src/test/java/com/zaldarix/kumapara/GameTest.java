@@ -33,6 +33,7 @@ public abstract class GameTest {
         ShadowJNIWrapper.retry = false;
         ShadowJNIWrapper.lock = false;
         jp.noahapps.sdk.g.disconnect();
+        com.elrario.lib.CCTSLProjectApplication.setNoahPassConnected(false);
     }
 
     protected Kumapara launch() {
