@@ -50,8 +50,8 @@ public class PlayGamesTest extends GameTest {
                 new Achievement("inc", Achievement.TYPE_INCREMENTAL, 10));
     }
 
-    private static void failNextConnect(int errorCode, boolean resolvable) {
-        PendingIntent resolution = resolvable ? PendingIntent.getActivity(org.robolectric.RuntimeEnvironment.getApplication(), 0, new Intent("sign-in"), PendingIntent.FLAG_IMMUTABLE) : null;
+    private void failNextConnect(int errorCode, boolean resolvable) {
+        PendingIntent resolution = resolvable ? PendingIntent.getActivity(app, 0, new Intent("sign-in"), PendingIntent.FLAG_IMMUTABLE) : null;
         GoogleApiClient.failNextConnect(new ConnectionResult(errorCode, resolution));
     }
 
@@ -72,7 +72,6 @@ public class PlayGamesTest extends GameTest {
     @Test
     public void updateAchievementSendsOnlyWhatChanged() {
         define();
-        CCTSLProjectApplication.setCurrentActivity(null);
         launchSignedOut();
         CCTSLProjectApplication.updateAchievement("std", 1);
         assertEquals(Achievement.STATE_REVEALED, Games.Achievements.get("std").getState());
