@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -79,7 +80,7 @@ public class CCTSLProjectApplication extends Application
 	 */
 	public static void Log( final int level, final String actionString )
 	{
-		Log( level, getCurrentActivity().getPackageName(), actionString );
+		Log( level, mNowApplication.getPackageName(), actionString );
 	}
 
 	public static void Log( final int level, final String tag, final String actionString )
@@ -168,10 +169,10 @@ public class CCTSLProjectApplication extends Application
 			{
 				Log( Log.DEBUG, "copyIDText" + data );
 
-				final Activity activity = getCurrentActivity();
-				getCurrentActivity().getApplicationContext();
+				// The activity may have been removed by now; the clipboard needs only the application.
+				final Context context = mNowApplication.getApplicationContext();
 
-				final ClipboardManager clipboardMgr = ( ClipboardManager ) activity.getSystemService( CLIPBOARD_SERVICE );
+				final ClipboardManager clipboardMgr = ( ClipboardManager ) context.getSystemService( CLIPBOARD_SERVICE );
 				final ClipData clip = ClipData.newPlainText( "text_data", data );
 				clipboardMgr.setPrimaryClip( clip );
 			}

@@ -13,10 +13,13 @@ class DeviceTokenSaveCallback implements com.nifty.cloud.mb.core.d<v> {
     }
 
     /**
-     * Reads list.get(0) whatever error holds, so an empty list throws here; a failing second p()
-     * is ignored.
+     * A failed lookup, or one that finds no stored installation, ends the call with nothing done;
+     * a failing second p() is ignored.
      */
     public void a(List<v> list, p error) {
+        if (error != null || list == null || list.isEmpty()) {
+            return;
+        }
         this.callback.installation.a(list.get(0).a());
         try {
             this.callback.installation.p();

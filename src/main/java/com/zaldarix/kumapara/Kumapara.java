@@ -248,7 +248,7 @@ public class Kumapara extends Cocos2dxActivity implements OnRequestPermissionsRe
 							}
 						}
 					}
-					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(dstFile.getAbsolutePath()));
+					intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(dstFile));
 				}
 			}
 			// Restricted to the Twitter app, so ActivityNotFoundException means it is not
@@ -436,6 +436,7 @@ public class Kumapara extends Cocos2dxActivity implements OnRequestPermissionsRe
 				achievementMap.put(achievement.getAchievementId(), state);
 			}
 		}
+		achievements.release();
 
 		((CCTSLProjectApplication)getApplication()).onCompletionListener(true);
 		// Clearing this stops onWindowFocusChanged from reporting the load as failed.
@@ -644,7 +645,11 @@ public class Kumapara extends Cocos2dxActivity implements OnRequestPermissionsRe
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		// checkSelfPermission only ever requests a single permission, so only the first entry is
-		// read, and the live permission state is checked instead of grantResults.
+		// read, and the live permission state is checked instead of grantResults. An interrupted
+		// request delivers empty arrays and is not reported.
+		if (permissions.length == 0) {
+			return;
+		}
 		CCTSLProjectApplication.changeSelfPermission(PermissionChecker.checkSelfPermission(CCTSLProjectApplication.getCurrentActivity(), permissions[0]) == PermissionChecker.PERMISSION_GRANTED, permissions[0]);
 
 	}

@@ -56,7 +56,7 @@ public class SharingTest extends GameTest {
         assertEquals(3, Files.readAllBytes(copy.toPath()).length);
         assertTrue(ShadowScanner.scanned.contains(copy.getAbsolutePath()));
         ShadowActivity.IntentForResult send = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(List.of(11000, Intent.ACTION_SEND, "text/*", "com.twitter.android", "hello", Uri.parse(copy.getAbsolutePath())),
+        assertEquals(List.of(11000, Intent.ACTION_SEND, "text/*", "com.twitter.android", "hello", Uri.fromFile(copy)),
                 List.of(send.requestCode, send.intent.getAction(), send.intent.getType(), send.intent.getPackage(),
                         send.intent.getStringExtra(Intent.EXTRA_TEXT), (Uri) send.intent.getParcelableExtra(Intent.EXTRA_STREAM)));
         activity.onActivityResult(11000, Activity.RESULT_OK, null);
@@ -100,10 +100,6 @@ public class SharingTest extends GameTest {
         page = started();
         assertEquals(List.of(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + app.getPackageName())), List.of(page.getAction(), page.getData()));
 
-        CCTSLProjectApplication.copyIDText("ID-1234");
-        idle();
-        assertEquals("ID-1234", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
-
         CCTSLProjectApplication.setKeepScreenOn();
         idle();
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
@@ -114,6 +110,11 @@ public class SharingTest extends GameTest {
         activity.onBackPressed();
         assertEquals(1, calls("onTapBackKey").size());
         assertFalse(activity.isFinishing());
+
+        CCTSLProjectApplication.copyIDText("ID-1234");
+        CCTSLProjectApplication.remoeCurrentActivity(activity); // before the post runs
+        idle();
+        assertEquals("ID-1234", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
     }
 
     @Test
@@ -123,6 +124,7 @@ public class SharingTest extends GameTest {
         assertNull(started());
         assertFalse(Kumapara.checkSelfPermission(WRITE, false));
         assertNull(shadowOf(activity).getLastRequestedPermission());
+        activity.onRequestPermissionsResult(0, new String[0], new int[0]); // interrupted
         activity.onRequestPermissionsResult(0, new String[] { WRITE }, new int[] { PackageManager.PERMISSION_DENIED });
         assertEquals(List.of(List.of(false, WRITE)), calls("changeSelfPermission"));
 

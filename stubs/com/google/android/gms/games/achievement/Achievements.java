@@ -44,6 +44,11 @@ public class Achievements {
             public List<Achievement> getAchievements() {
                 return loaded;
             }
+
+            @Override
+            public void release() {
+                loaded.clear();
+            }
         });
     }
 
@@ -82,6 +87,9 @@ public class Achievements {
 
     public interface LoadAchievementsResult extends Result {
         List<Achievement> getAchievements();
+
+        /** Frees the loaded achievements once they have been read. */
+        void release();
     }
 
     public interface UpdateAchievementResult extends Result {
