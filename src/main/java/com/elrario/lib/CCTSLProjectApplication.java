@@ -8,7 +8,6 @@ import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -170,9 +169,7 @@ public class CCTSLProjectApplication extends Application
 				Log( Log.DEBUG, "copyIDText" + data );
 
 				// The activity may have been removed by now; the clipboard needs only the application.
-				final Context context = mNowApplication.getApplicationContext();
-
-				final ClipboardManager clipboardMgr = ( ClipboardManager ) context.getSystemService( CLIPBOARD_SERVICE );
+				final ClipboardManager clipboardMgr = ( ClipboardManager ) mNowApplication.getSystemService( CLIPBOARD_SERVICE );
 				final ClipData clip = ClipData.newPlainText( "text_data", data );
 				clipboardMgr.setPrimaryClip( clip );
 			}
