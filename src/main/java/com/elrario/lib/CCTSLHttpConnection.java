@@ -3,15 +3,31 @@ package com.elrario.lib;
 import android.os.Build;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.HttpRetryException;
 import java.net.NoRouteToHostException;
+import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.UnknownHostException;
+import java.security.KeyManagementException;
 import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -32,6 +48,8 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Each open() call builds and shuts down its own client; it never throws, and failures come back
@@ -81,8 +99,8 @@ public class CCTSLHttpConnection {
      * milliseconds applies to both connecting and reading. A null headers or user throws inside
      * the try and yields the error response.
      */
-    public static CCTSLHttpConnection$ResponseObject open(String url, HashMap<String, String> headers, byte[] body, int method, String contentType, int timeout, String user, String password) {
-        CCTSLHttpConnection$ResponseObject responseObject = new CCTSLHttpConnection$ResponseObject();
+    public static ResponseObject open(String url, HashMap<String, String> headers, byte[] body, int method, String contentType, int timeout, String user, String password) {
+        ResponseObject responseObject = new ResponseObject();
         // Starts as an error so every path that does not reach setResponse returns resultCode
         // -9999902 and code -1.
         responseObject.setErrorResponse();
@@ -92,7 +110,7 @@ public class CCTSLHttpConnection {
             // The empty key store only satisfies the superclass constructor; sockets come from the
             // subclass's own SSLContext.
             instance.load(null, null);
-            SSLSocketFactory sslSocketFactory = new CCTSLHttpConnection$LowSecuritySSLSocketFactory(instance);
+            SSLSocketFactory sslSocketFactory = new LowSecuritySSLSocketFactory(instance);
             // Hostnames are still checked; the browser-compatible verifier lets a wildcard match
             // several subdomain levels.
             sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
@@ -181,6 +199,193 @@ public class CCTSLHttpConnection {
                     defaultHttpClient.getConnectionManager().shutdown();
                 } catch (Exception e) {
                 }
+            }
+        }
+    }
+
+    /**
+     * header holds the response headers as JSON text, or {"resultCode":"-9999902"} after an error;
+     * code -1 means no 2xx response was read.
+     */
+    public static class ResponseObject {
+        private byte[] body;
+        private String contentType;
+        private String header;
+        private int nCode;
+
+        public byte[] getBody() {
+            return this.body;
+        }
+
+        public int getCode() {
+            return this.nCode;
+        }
+
+        public String getHeader() {
+            return this.header;
+        }
+
+        /**
+         * Exact comparison, so a value with parameters such as "application/zip; x=y" does not count.
+         */
+        public boolean isZipContentType() {
+            if (this.contentType == null) {
+                return false;
+            }
+            return this.contentType.equals("application/zip");
+        }
+
+        public void setCode(int code) {
+            this.nCode = code;
+        }
+
+        /**
+         * body becomes an empty array, not null; contentType keeps any earlier value.
+         */
+        public void setErrorResponse() {
+            this.body = new byte[0];
+            JSONObject object = new JSONObject();
+            try {
+                object.put("resultCode", "-9999902");
+                this.header = object.toString();
+            } catch (JSONException e) {
+                this.header = "";
+            }
+            setCode(-1);
+        }
+
+        public void setResponse(HttpResponse httpResponse) throws IOException, JSONException {
+            JSONObject headers = new JSONObject();
+            InputStream inputStream = null;
+            ByteArrayOutputStream byteArrayOutputStream = null;
+            boolean isZip = false;
+            try {
+                // Names compare case-sensitively; with repeated header names JSONObject.put keeps only
+                // the last value.
+                for (Header header : httpResponse.getAllHeaders()) {
+                    if (header.getName().equals("Content-Type")) {
+                        CCTSLHttpConnection.connectLog("Content-Type: " + header.getValue());
+                        isZip = header.getValue().equals("application/zip");
+                        this.contentType = header.getValue();
+                    }
+                    headers.put(header.getName(), header.getValue());
+                }
+                this.header = headers.toString();
+                this.nCode = httpResponse.getStatusLine().getStatusCode();
+                // Decompression happens here because open() requests gzip itself, and
+                // DefaultHttpClient does not decode content.
+                if (CCTSLHttpConnection.isGZipHttpResponse(httpResponse)) {
+                    inputStream = new GZIPInputStream(httpResponse.getEntity().getContent());
+                } else {
+                    inputStream = httpResponse.getEntity().getContent();
+                }
+                byte[] buffer = new byte[51200];
+                byteArrayOutputStream = new ByteArrayOutputStream();
+                while (true) {
+                    int read = inputStream.read(buffer);
+                    // read blocks until at least one byte or end of stream, so a non-positive result
+                    // means the stream is finished.
+                    if (read > 0) {
+                        byteArrayOutputStream.write(buffer, 0, read);
+                    } else {
+                        // toByteArray never returns null; an empty response gives a zero-length array.
+                        this.body = byteArrayOutputStream.toByteArray();
+                        if (this.body != null && !isZip) {
+                        }
+                        inputStream.close();
+                        if (byteArrayOutputStream != null) {
+                            try {
+                                byteArrayOutputStream.close();
+                                return;
+                            } catch (Exception e) {
+                                return;
+                            }
+                        }
+                        return;
+                    }
+                }
+            } catch (Throwable th) {
+                // header and nCode may already hold the real response here; open() catches the
+                // rethrown error and overwrites them with setErrorResponse.
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception e) {
+                    }
+                }
+                if (byteArrayOutputStream != null) {
+                    try {
+                        byteArrayOutputStream.close();
+                    } catch (Exception e) {
+                    }
+                }
+                throw th;
+            }
+        }
+    }
+
+    /**
+     * Both socket-creation overrides use mSslContext, whose only trust manager delegates to the
+     * platform; these overrides do not consult the KeyStore given to super.
+     */
+    public static class LowSecuritySSLSocketFactory extends SSLSocketFactory {
+        /**
+         * Field initializers run after super(keyStore) returns, so the context exists before init
+         * below.
+         */
+        private SSLContext mSslContext = SSLContext.getInstance("TLS");
+
+        public LowSecuritySSLSocketFactory(KeyStore keyStore) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
+            super(keyStore);
+            // Null key managers mean no client certificate is offered; a null SecureRandom selects the
+            // default source.
+            this.mSslContext.init(null, new TrustManager[]{new PlatformTrustManager(this)}, null);
+        }
+
+        public Socket createSocket() throws IOException {
+            return this.mSslContext.getSocketFactory().createSocket();
+        }
+
+        public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+            return this.mSslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        }
+
+        /**
+         * Forwards every check to the first X509TrustManager from the platform's default
+         * TrustManagerFactory, so validation follows the system trust store.
+         */
+        static class PlatformTrustManager implements X509TrustManager {
+            final LowSecuritySSLSocketFactory factory;
+            // Platform trust manager that performs the actual certificate validation
+            private final X509TrustManager defaultTrustManager;
+
+            PlatformTrustManager(LowSecuritySSLSocketFactory factory) throws NoSuchAlgorithmException, KeyStoreException {
+                this.factory = factory;
+                TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                // A null KeyStore makes the factory use the platform's default CA certificates.
+                trustManagerFactory.init((KeyStore) null);
+                X509TrustManager platformTrustManager = null;
+                for (TrustManager trustManager : trustManagerFactory.getTrustManagers()) {
+                    if (trustManager instanceof X509TrustManager) {
+                        platformTrustManager = (X509TrustManager) trustManager;
+                        break;
+                    }
+                }
+                // If no X509TrustManager is found this stays null, and every check then throws
+                // NullPointerException.
+                this.defaultTrustManager = platformTrustManager;
+            }
+
+            public void checkClientTrusted(X509Certificate[] x509CertificateArr, String authType) throws CertificateException {
+                this.defaultTrustManager.checkClientTrusted(x509CertificateArr, authType);
+            }
+
+            public void checkServerTrusted(X509Certificate[] x509CertificateArr, String authType) throws CertificateException {
+                this.defaultTrustManager.checkServerTrusted(x509CertificateArr, authType);
+            }
+
+            public X509Certificate[] getAcceptedIssuers() {
+                return this.defaultTrustManager.getAcceptedIssuers();
             }
         }
     }

@@ -217,7 +217,7 @@ public class CCTSLProjectApplication extends Application
 			@Override
 			public void run()
 			{
-				CCTSLHttpConnection$ResponseObject res;
+				CCTSLHttpConnection.ResponseObject res;
 				try
 				{
 					String addr = null;
@@ -246,7 +246,7 @@ public class CCTSLProjectApplication extends Application
 
 					e.printStackTrace();
 					// A JSON parse failure still reaches the callback, carrying an error response.
-					res = new CCTSLHttpConnection$ResponseObject();
+					res = new CCTSLHttpConnection.ResponseObject();
 					res.setErrorResponse();
 				}
 				// The full request string, not the URL, is passed back as the first argument.
