@@ -2,6 +2,7 @@ package com.elrario.lib;
 
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -56,16 +57,12 @@ import org.json.JSONObject;
  * as an error response with code -1.
  */
 public class CCTSLHttpConnection {
-    /**
-     * ResponseObject.setErrorResponse writes this key and code as literals, so change them
-     * together.
-     */
     private static final String DEFAULT_ERROR_CODE = "-9999902";
     private static final String DEFAULT_ERROR_KEY = "resultCode";
     private static final int HTTP_GET = 0;
     private static final int HTTP_POST = 1;
     /**
-     * 51200 bytes is 50 KiB; ResponseObject sizes its read buffer with the same literal.
+     * 51200 bytes is 50 KiB, the size of ResponseObject's read buffer.
      */
     private static final int READ_DATA_SIZE = 51200;
     private static final String SSL_PROTOCOL_NAME = "TLS";
@@ -75,7 +72,7 @@ public class CCTSLHttpConnection {
     }
 
     static void connectLog(String message) {
-        CCTSLProjectApplication.Log(3, "HttpConnection", message);
+        CCTSLProjectApplication.Log(Log.DEBUG, "HttpConnection", message);
     }
 
     /**
@@ -123,7 +120,7 @@ public class CCTSLHttpConnection {
             ThreadSafeClientConnManager threadSafeClientConnManager = new ThreadSafeClientConnManager(basicHttpParams, schemeRegistry);
             defaultHttpClient = new DefaultHttpClient(threadSafeClientConnManager, basicHttpParams);
             HttpUriRequest httpUriRequest;
-            if (method == 1) {
+            if (method == HTTP_POST) {
                 HttpPost httpPost = new HttpPost(url);
                 ByteArrayEntity byteArrayEntity = new ByteArrayEntity(body);
                 // Not chunked, so Content-Length is taken from the byte array size.
@@ -134,9 +131,9 @@ public class CCTSLHttpConnection {
             } else {
                 httpUriRequest = new HttpGet(url);
             }
-            for (Map.Entry entry : headers.entrySet()) {
-                httpUriRequest.setHeader((String) entry.getKey(), (String) entry.getValue());
-                connectLog("key=" + ((String) entry.getKey()) + ", value=" + ((String) entry.getValue()));
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
+                httpUriRequest.setHeader(entry.getKey(), entry.getValue());
+                connectLog("key=" + entry.getKey() + ", value=" + entry.getValue());
             }
             // addHeader runs after the loop, so a caller-supplied Accept-Encoding gets a second
             // value rather than being replaced.
@@ -246,7 +243,7 @@ public class CCTSLHttpConnection {
             this.body = new byte[0];
             JSONObject object = new JSONObject();
             try {
-                object.put("resultCode", "-9999902");
+                object.put(DEFAULT_ERROR_KEY, DEFAULT_ERROR_CODE);
                 this.header = object.toString();
             } catch (JSONException e) {
                 this.header = "";
@@ -279,7 +276,7 @@ public class CCTSLHttpConnection {
                 } else {
                     inputStream = httpResponse.getEntity().getContent();
                 }
-                byte[] buffer = new byte[51200];
+                byte[] buffer = new byte[READ_DATA_SIZE];
                 byteArrayOutputStream = new ByteArrayOutputStream();
                 while (true) {
                     int read = inputStream.read(buffer);
@@ -333,7 +330,7 @@ public class CCTSLHttpConnection {
          * Field initializers run after super(keyStore) returns, so the context exists before init
          * below.
          */
-        private SSLContext mSslContext = SSLContext.getInstance("TLS");
+        private SSLContext mSslContext = SSLContext.getInstance(SSL_PROTOCOL_NAME);
 
         public LowSecuritySSLSocketFactory(KeyStore keyStore) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
             super(keyStore);

@@ -2,6 +2,7 @@ package com.zaldarix.kumapara;
 
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.util.Log;
 
 import com.elrario.lib.CCTSLProjectApplication;
 
@@ -14,8 +15,8 @@ final class GalleryScanListener implements MediaScannerConnection.OnScanComplete
      * or the error callback.
      */
     public void onScanCompleted(String path, Uri uri) {
-        CCTSLProjectApplication.Log(4, "addFileToGallery", "Scanned " + path);
-        CCTSLProjectApplication.Log(4, "addFileToGallery", "  -> " + uri);
+        CCTSLProjectApplication.Log(Log.INFO, "addFileToGallery", "Scanned " + path);
+        CCTSLProjectApplication.Log(Log.INFO, "addFileToGallery", "  -> " + uri);
         if (uri != null) {
             CCTSLProjectApplication.saveImageSuccsess();
         } else {

@@ -1,5 +1,7 @@
 package com.zaldarix.kumapara;
 
+import android.util.Log;
+
 import com.elrario.lib.CCTSLProjectApplication;
 
 final class GuidSetTask implements Runnable {
@@ -10,7 +12,7 @@ final class GuidSetTask implements Runnable {
      * Reads the static Kumapara.guid when run, not when constructed, so the latest value is sent.
      */
     public void run() {
-        CCTSLProjectApplication.Log(4, "noahpass", "setGUID:" + Kumapara.guid);
+        CCTSLProjectApplication.Log(Log.INFO, "noahpass", "setGUID:" + Kumapara.guid);
         jp.noahapps.sdk.g.setGUID(Kumapara.guid);
     }
 }

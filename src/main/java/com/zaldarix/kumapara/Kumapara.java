@@ -93,8 +93,8 @@ public class Kumapara extends Cocos2dxActivity implements OnRequestPermissionsRe
 		// The long-returning StatFs getters only exist from API 18; older devices use the int
 		// versions.
 		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
-			blockSizeSd = (long) stat.getBlockSize();
-			availableCapacity = (long)stat.getAvailableBlocks();
+			blockSizeSd = stat.getBlockSize();
+			availableCapacity = stat.getAvailableBlocks();
 		} else {
 			blockSizeSd = stat.getBlockSizeLong();
 			availableCapacity = stat.getAvailableBlocksLong();
@@ -458,11 +458,11 @@ public class Kumapara extends Cocos2dxActivity implements OnRequestPermissionsRe
 				if (achievementMap.containsKey(achievementID)) {
 					state = achievementMap.get(achievementID);
 
-					if (state.failureCount != 0) {
-						// Type 0 is a standard achievement, which is unlocked outright.
-						if (state.successCount == 0) {
+					if (state.failureCount != Achievement.STATE_UNLOCKED) {
+						// A standard achievement is unlocked outright.
+						if (state.successCount == Achievement.TYPE_STANDARD) {
 							Games.Achievements.unlockImmediate(googleApiClient, achievementID).setResultCallback(new AchievementUpdateListener(this));
-							state.failureCount = 0;
+							state.failureCount = Achievement.STATE_UNLOCKED;
 						} else if (state.retryCount < count) {
 							// Steps are capped at the total and only sent when count rises. For
 							// example, with total 10, stored 4 and count 12, 10 is sent and the
@@ -474,7 +474,7 @@ public class Kumapara extends Cocos2dxActivity implements OnRequestPermissionsRe
 							state.retryCount = count;
 
 							if (state.bestLatency <= count) {
-								state.failureCount = 0;
+								state.failureCount = Achievement.STATE_UNLOCKED;
 							}
 						}
 					}
