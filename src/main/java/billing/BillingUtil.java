@@ -126,7 +126,7 @@ public class BillingUtil implements ServiceConnection {
 		int responseCode = -1;
 
 		try {
-			Bundle bundle = iabService.a(getPurchaseVersion(), appContext.getPackageName(),
+			Bundle bundle = iabService.getBuyIntent(getPurchaseVersion(), appContext.getPackageName(),
 					productId, getPurchaseType(), developerPayload);
 			printBundle(bundle);
 
@@ -195,7 +195,7 @@ public class BillingUtil implements ServiceConnection {
 		int responseCode = -1;
 
 		try {
-			Bundle ownedItems = iabService.a(getPurchaseVersion(), appContext.getPackageName(), getPurchaseType(), (String) null);
+			Bundle ownedItems = iabService.getPurchases(getPurchaseVersion(), appContext.getPackageName(), getPurchaseType(), null);
 			printBundle(ownedItems);
 
 			responseCode = ownedItems.getInt(RESPONSE_CODE, -1);
@@ -237,7 +237,7 @@ public class BillingUtil implements ServiceConnection {
 		int responseCode = -1;
 
 		try {
-			responseCode = iabService.b(getPurchaseVersion(), appContext.getPackageName(), token);
+			responseCode = iabService.consumePurchase(getPurchaseVersion(), appContext.getPackageName(), token);
 			// 購入が終了した事をGooglePlay側に返し商品を消費する
 		}
 		catch (RemoteException exception) {
@@ -273,7 +273,7 @@ public class BillingUtil implements ServiceConnection {
 
 		int responseCode = -1;
 		try {
-			Bundle purchasedBundle = iabService.a(getPurchaseVersion(), appContext.getPackageName(), getPurchaseType(), skuList);
+			Bundle purchasedBundle = iabService.getSkuDetails(getPurchaseVersion(), appContext.getPackageName(), getPurchaseType(), skuList);
 			printLog("getPurchaseList");
 			printBundle(purchasedBundle);
 
@@ -472,12 +472,12 @@ public class BillingUtil implements ServiceConnection {
 		printLog("onServiceConnected");
 		// 起動成功
 		isServiceBindFlg = true;
-		iabService = IInAppBillingService.Stub.a(service);
+		iabService = IInAppBillingService.Stub.asInterface(service);
 		// 課金APIのバージョン3がサポートされているか確認する（0で成功）
 		int responseCode = -1;
 		try {
 
-			responseCode = iabService.a(getPurchaseVersion(), appContext.getPackageName(), getPurchaseType());
+			responseCode = iabService.isBillingSupported(getPurchaseVersion(), appContext.getPackageName(), getPurchaseType());
 		}
 		catch (RemoteException exception) {
 			printStackTrace(exception);

@@ -9,20 +9,18 @@ import android.os.RemoteException;
 
 /**
  * The app's copy of the Play Store's in-app billing interface (version 3), written by hand in the
- * layout the AIDL compiler gives it: a(int,String,String) isBillingSupported,
- * a(int,String,String,Bundle) getSkuDetails, a(int,String,String,String,String) getBuyIntent,
- * a(int,String,String,String) getPurchases, b(int,String,String) consumePurchase.
+ * layout the AIDL compiler gives it.
  */
 public interface IInAppBillingService extends IInterface {
-    int a(int apiVersion, String packageName, String type) throws RemoteException;
+    int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
 
-    Bundle a(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException;
+    Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException;
 
-    Bundle a(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException;
+    Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException;
 
-    Bundle a(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException;
+    Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException;
 
-    int b(int apiVersion, String packageName, String purchaseToken) throws RemoteException;
+    int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException;
 
     abstract class Stub extends Binder implements IInAppBillingService {
         public static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
@@ -36,7 +34,7 @@ public interface IInAppBillingService extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static IInAppBillingService a(IBinder obj) {
+        public static IInAppBillingService asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
@@ -104,12 +102,12 @@ public interface IInAppBillingService extends IInterface {
             }
 
             @Override
-            public int a(int apiVersion, String packageName, String type) throws RemoteException {
+            public int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException {
                 return readInt(call(TRANSACTION_isBillingSupported, start(apiVersion, packageName, type)));
             }
 
             @Override
-            public Bundle a(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException {
+            public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException {
                 Parcel data = start(apiVersion, packageName, type);
                 if (skusBundle != null) {
                     data.writeInt(1);
@@ -121,7 +119,7 @@ public interface IInAppBillingService extends IInterface {
             }
 
             @Override
-            public Bundle a(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException {
+            public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException {
                 Parcel data = start(apiVersion, packageName, sku);
                 data.writeString(type);
                 data.writeString(developerPayload);
@@ -129,14 +127,14 @@ public interface IInAppBillingService extends IInterface {
             }
 
             @Override
-            public Bundle a(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException {
+            public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException {
                 Parcel data = start(apiVersion, packageName, type);
                 data.writeString(continuationToken);
                 return readBundle(call(TRANSACTION_getPurchases, data));
             }
 
             @Override
-            public int b(int apiVersion, String packageName, String purchaseToken) throws RemoteException {
+            public int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException {
                 return readInt(call(TRANSACTION_consumePurchase, start(apiVersion, packageName, purchaseToken)));
             }
         }
