@@ -405,9 +405,8 @@ public class Kumapara extends Cocos2dxActivity implements OnRequestPermissionsRe
 	}
 
 	/**
-	 * Rebuilds the map from scratch so IDs no longer returned disappear. Whatever their names, the
-	 * SyncState fields hold the achievement's type, state, current steps and total steps, the last
-	 * two only for non-standard achievements.
+	 * Rebuilds the map from scratch so IDs no longer returned disappear. Current and total steps
+	 * are kept only for non-standard achievements.
 	 */
 	public void storeAchievements(final Achievements.LoadAchievementsResult achievements) {
 		Iterator<Achievement> iter = achievements.getAchievements().iterator();
@@ -421,19 +420,19 @@ public class Kumapara extends Cocos2dxActivity implements OnRequestPermissionsRe
 			Achievement achievement = iter.next();
 
 			if (achievement.getType() != Achievement.TYPE_STANDARD) {
-				SyncState state = new SyncState(this);
-				state.successCount = achievement.getType();
-				state.failureCount = achievement.getState();
-				state.retryCount = achievement.getCurrentSteps();
-				state.bestLatency = achievement.getTotalSteps();
+				SyncState syncState = new SyncState(this);
+				syncState.type = achievement.getType();
+				syncState.state = achievement.getState();
+				syncState.currentSteps = achievement.getCurrentSteps();
+				syncState.totalSteps = achievement.getTotalSteps();
 
-				CCTSLProjectApplication.Log(Log.INFO, "achievement", "[type: " + state.successCount + "][state: " + state.failureCount + "][step: " + state.retryCount + "][max: " + state.bestLatency + "]");
-				achievementMap.put(achievement.getAchievementId(), state);
+				CCTSLProjectApplication.Log(Log.INFO, "achievement", "[type: " + syncState.type + "][state: " + syncState.state + "][step: " + syncState.currentSteps + "][max: " + syncState.totalSteps + "]");
+				achievementMap.put(achievement.getAchievementId(), syncState);
 			} else {
-				SyncState state = new SyncState(this);
-				state.successCount = achievement.getType();
-				state.failureCount = achievement.getState();
-				achievementMap.put(achievement.getAchievementId(), state);
+				SyncState syncState = new SyncState(this);
+				syncState.type = achievement.getType();
+				syncState.state = achievement.getState();
+				achievementMap.put(achievement.getAchievementId(), syncState);
 			}
 		}
 		achievements.release();
@@ -446,35 +445,34 @@ public class Kumapara extends Cocos2dxActivity implements OnRequestPermissionsRe
 
 	/**
 	 * IDs missing from the loaded map, and calls made before loadAchievements completes, are
-	 * ignored. failureCount holds the Achievement state, where 0 means unlocked, so unlocked
-	 * achievements are never re-sent.
+	 * ignored. Unlocked achievements are never re-sent.
 	 */
 	public void updateAchievement(String achievementID, int count) {
 		if (isSignedIn()) {
-			SyncState state;
+			SyncState syncState;
 
 			CCTSLProjectApplication.Log(Log.INFO, "achievement", "Update[achievementID: " + achievementID + "][count: " + count + "]");
 			if (achievementMap != null) {
 				if (achievementMap.containsKey(achievementID)) {
-					state = achievementMap.get(achievementID);
+					syncState = achievementMap.get(achievementID);
 
-					if (state.failureCount != Achievement.STATE_UNLOCKED) {
+					if (syncState.state != Achievement.STATE_UNLOCKED) {
 						// A standard achievement is unlocked outright.
-						if (state.successCount == Achievement.TYPE_STANDARD) {
+						if (syncState.type == Achievement.TYPE_STANDARD) {
 							Games.Achievements.unlockImmediate(googleApiClient, achievementID).setResultCallback(new AchievementUpdateListener(this));
-							state.failureCount = Achievement.STATE_UNLOCKED;
-						} else if (state.retryCount < count) {
+							syncState.state = Achievement.STATE_UNLOCKED;
+						} else if (syncState.currentSteps < count) {
 							// Steps are capped at the total and only sent when count rises. For
 							// example, with total 10, stored 4 and count 12, 10 is sent and the
 							// achievement is then treated as unlocked.
-							int numSteps = (state.bestLatency < count) ? state.bestLatency : count;
+							int numSteps = (syncState.totalSteps < count) ? syncState.totalSteps : count;
 
 							Games.Achievements.setStepsImmediate(googleApiClient, achievementID, numSteps)
 									.setResultCallback(new AchievementUpdateListenerAlt(this));
-							state.retryCount = count;
+							syncState.currentSteps = count;
 
-							if (state.bestLatency <= count) {
-								state.failureCount = Achievement.STATE_UNLOCKED;
+							if (syncState.totalSteps <= count) {
+								syncState.state = Achievement.STATE_UNLOCKED;
 							}
 						}
 					}

@@ -1,20 +1,21 @@
 package com.zaldarix.kumapara;
 
 class SyncState {
-    public int bestLatency;
+    public int totalSteps;
     final Kumapara kumapara;
-    public int failureCount;
-    public int retryCount;
-    public int successCount;
+    public int state;
+    public int currentSteps;
+    public int type;
 
     /**
-     * bestLatency starts at Integer.MAX_VALUE so any real measurement compares lower.
+     * totalSteps starts at Integer.MAX_VALUE; storeAchievements sets it only for non-standard
+     * achievements.
      */
     public SyncState(Kumapara kumapara) {
         this.kumapara = kumapara;
-        this.successCount = 0;
-        this.failureCount = 0;
-        this.retryCount = 0;
-        this.bestLatency = Integer.MAX_VALUE;
+        this.type = 0;
+        this.state = 0;
+        this.currentSteps = 0;
+        this.totalSteps = Integer.MAX_VALUE;
     }
 }
