@@ -468,7 +468,7 @@ public class Kumapara extends Cocos2dxActivity implements OnRequestPermissionsRe
 							int numSteps = (syncState.totalSteps < count) ? syncState.totalSteps : count;
 
 							Games.Achievements.setStepsImmediate(googleApiClient, achievementID, numSteps)
-									.setResultCallback(new AchievementUpdateListenerAlt(this));
+									.setResultCallback(new AchievementUpdateListener(this));
 							syncState.currentSteps = count;
 
 							if (syncState.totalSteps <= count) {
