@@ -103,11 +103,11 @@ public class CCTSLHttpConnection {
         responseObject.setErrorResponse();
         DefaultHttpClient defaultHttpClient = null;
         try {
-            KeyStore instance = KeyStore.getInstance(KeyStore.getDefaultType());
+            KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             // The empty key store only satisfies the superclass constructor; sockets come from the
             // subclass's own SSLContext.
-            instance.load(null, null);
-            SSLSocketFactory sslSocketFactory = new LowSecuritySSLSocketFactory(instance);
+            keyStore.load(null, null);
+            SSLSocketFactory sslSocketFactory = new LowSecuritySSLSocketFactory(keyStore);
             // Hostnames are still checked; the browser-compatible verifier lets a wildcard match
             // several subdomain levels.
             sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
@@ -149,16 +149,16 @@ public class CCTSLHttpConnection {
                 URI uri = httpUriRequest.getURI();
                 defaultHttpClient.getCredentialsProvider().setCredentials(new AuthScope(uri.getHost(), uri.getPort()), new UsernamePasswordCredentials(user, password));
             }
-            HttpResponse execute = defaultHttpClient.execute(httpUriRequest);
-            int statusCode = execute.getStatusLine().getStatusCode();
+            HttpResponse httpResponse = defaultHttpClient.execute(httpUriRequest);
+            int statusCode = httpResponse.getStatusLine().getStatusCode();
             // Only 2xx codes are read; for others the body stays unread and the error response is
             // returned.
             if (statusCode / 100 != 2) {
                 connectLog("connectError:" + statusCode);
-                connectLog(execute.getStatusLine().toString());
+                connectLog(httpResponse.getStatusLine().toString());
             } else {
                 connectLog("connectSuccess:" + statusCode);
-                responseObject.setResponse(execute);
+                responseObject.setResponse(httpResponse);
                 // setResponse has already read the whole body, so shutting down here loses
                 // nothing; the finally block repeats this harmlessly.
                 defaultHttpClient.getConnectionManager().shutdown();

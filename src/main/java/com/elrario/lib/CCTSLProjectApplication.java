@@ -434,14 +434,14 @@ public class CCTSLProjectApplication extends Application
 	/**
 	 * Lists the asset directory named by the argument, as a JSON object with index_N keys.
 	 */
-	public static String getFileList( final String minetype )
+	public static String getFileList( final String directory )
 	{
 		AssetManager am = mNowApplication.mCurrentActivity.getResources().getAssets();
 
 		String[] arry = null;
 		try
 		{
-			arry = am.list( minetype );
+			arry = am.list( directory );
 		} catch ( IOException e )
 		{
 			e.printStackTrace();
@@ -566,15 +566,15 @@ public class CCTSLProjectApplication extends Application
 		Log( Log.DEBUG, "jni reserve notification " + key );
 
 		// 指定秒後に通知を発行する
-		final Calendar test_cal = Calendar.getInstance();
-		test_cal.setTimeInMillis( System.currentTimeMillis() );
+		final Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis( System.currentTimeMillis() );
 		// The delay is relative to now. For example, second = 3600 fires one hour later.
-		test_cal.add( Calendar.SECOND, second );
+		calendar.add( Calendar.SECOND, second );
 
 		final AlarmManager alarmManager = ( AlarmManager ) getCurrentActivity().getSystemService( ALARM_SERVICE );
 		// RTC_WAKEUP wakes the device at that wall-clock time. Setting the same key again replaces
 		// the earlier alarm.
-		alarmManager.set( AlarmManager.RTC_WAKEUP, test_cal.getTimeInMillis(), getNotificationIntent( key, message ) );
+		alarmManager.set( AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), getNotificationIntent( key, message ) );
 	}
 
 	@Override

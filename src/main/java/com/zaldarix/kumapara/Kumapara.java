@@ -86,23 +86,23 @@ public class Kumapara extends Cocos2dxActivity implements OnRequestPermissionsRe
 	 */
 	public static float GetStorageAvailableCapacity() {
 		// Measures the partition holding Environment.getDataDirectory(), not external storage.
-		File externalDir = Environment.getDataDirectory();
-		StatFs stat = new StatFs(externalDir.getAbsolutePath());
+		File dataDir = Environment.getDataDirectory();
+		StatFs stat = new StatFs(dataDir.getAbsolutePath());
 		long availableCapacity = 0L;
-		long blockSizeSd = 0L;
+		long blockSize = 0L;
 		// The long-returning StatFs getters only exist from API 18; older devices use the int
 		// versions.
 		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
-			blockSizeSd = stat.getBlockSize();
+			blockSize = stat.getBlockSize();
 			availableCapacity = stat.getAvailableBlocks();
 		} else {
-			blockSizeSd = stat.getBlockSizeLong();
+			blockSize = stat.getBlockSizeLong();
 			availableCapacity = stat.getAvailableBlocksLong();
 		}
 
 		// Bytes converted to MB. For example, 4096-byte blocks times 262144 free blocks is
 		// 1073741824 bytes, which returns 1024.0.
-		return (float) (blockSizeSd * availableCapacity) / 1024 / 1024 ;
+		return (float) (blockSize * availableCapacity) / 1024 / 1024 ;
 	}
 	public static void addFileToGallery(String filePath) {
 		MediaScannerConnection.scanFile(
@@ -507,9 +507,9 @@ public class Kumapara extends Cocos2dxActivity implements OnRequestPermissionsRe
 	 * onActivityResult under requestCode. signInFailureFlag is set first so a dismissed error
 	 * dialog is caught by onWindowFocusChanged.
 	 */
-	public boolean resolveConnectionFailure2(final ConnectionResult result, final int requestCode) {
+	public boolean resolveConnectionFailure(final ConnectionResult result, final int requestCode) {
 		CCTSLProjectApplication.Log(Log.INFO, "logIn", "resolveConnectionFailure()," + result.hasResolution());
-		boolean result_ = true;
+		boolean resolutionStarted = true;
 		signInFailureFlag = true;
 		if( result.hasResolution() ) {
 			try {
@@ -519,7 +519,7 @@ public class Kumapara extends Cocos2dxActivity implements OnRequestPermissionsRe
 				CCTSLProjectApplication.printStackTrace(e);
 				// SignIn処理やり直し
 				googleApiClient.connect();
-				result_ = false;
+				resolutionStarted = false;
 			}
 		} else {
 			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), this, requestCode);
@@ -535,9 +535,9 @@ public class Kumapara extends Cocos2dxActivity implements OnRequestPermissionsRe
 				//解放処理
 				((CCTSLProjectApplication) getApplication()).onCompletionListener(false);
 			}
-			result_ = false;
+			resolutionStarted = false;
 		}
-		return result_;
+		return resolutionStarted;
 	}
 
 	@Override
@@ -766,13 +766,13 @@ public class Kumapara extends Cocos2dxActivity implements OnRequestPermissionsRe
 	}
 
 	@Override
-	public void onRewardView(int resultcode, View arg1) {
+	public void onRewardView(int resultcode, View view) {
 		//リワード表示
 		CCTSLProjectApplication.Log(Log.INFO, "noahpass", "onRewardView() result:" + resultcode);
 	}
 
 	@Override
-	public void onBannerView (int resultcode, View arg1) {
+	public void onBannerView (int resultcode, View view) {
 		//バナー表示
 		CCTSLProjectApplication.Log(Log.INFO, "noahpass", "onBannerView() result:" + resultcode);
 	}
@@ -807,7 +807,7 @@ public class Kumapara extends Cocos2dxActivity implements OnRequestPermissionsRe
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		CCTSLProjectApplication.Log(Log.INFO,"logIn", "onConnected()");
 
 		// 実績の取得
@@ -834,7 +834,7 @@ public class Kumapara extends Cocos2dxActivity implements OnRequestPermissionsRe
 			autoSignIn = false;		// 自動接続は無効に
 			resolvingError = true;	// エラーの解決開始
 			// 自動接続をおこなう
-			if(!resolveConnectionFailure2(result, RC_SIGN_IN)) {
+			if(!resolveConnectionFailure(result, RC_SIGN_IN)) {
 				resolvingError = false;
 			}
 		} else {

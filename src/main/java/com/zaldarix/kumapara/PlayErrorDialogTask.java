@@ -6,12 +6,12 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.elrario.lib.CCTSLProjectApplication;
 
 class PlayErrorDialogTask implements Runnable {
-    final int errorCodeFinal;
+    final int errorCode;
     final Kumapara kumapara;
 
     PlayErrorDialogTask(Kumapara kumapara, int errorCode) {
         this.kumapara = kumapara;
-        this.errorCodeFinal = errorCode;
+        this.errorCode = errorCode;
     }
 
     /**
@@ -19,7 +19,7 @@ class PlayErrorDialogTask implements Runnable {
      * nothing is shown and this listener never resets resolvingError.
      */
     public void run() {
-        Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(CCTSLProjectApplication.getCurrentActivity(), this.errorCodeFinal, 5000);
+        Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(CCTSLProjectApplication.getCurrentActivity(), this.errorCode, 5000);
         if (errorDialog != null) {
             errorDialog.setOnDismissListener(new DialogDismissListener(this));
             errorDialog.show();
