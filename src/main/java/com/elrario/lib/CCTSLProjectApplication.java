@@ -223,10 +223,10 @@ public class CCTSLProjectApplication extends Application
 					String addr = null;
 					final HashMap< String, String > headers = new HashMap< String, String >();
 					final JSONObject params = new JSONObject( request );
-					Iterator< ? > it = params.keys();
+					Iterator< String > it = params.keys();
 					while ( it.hasNext() )
 					{
-						final String key = ( String ) it.next();
+						final String key = it.next();
 						if ( key.equals( "url" ) == true )
 						{
 							// パケットの請求先

@@ -21,10 +21,10 @@ public class CustomGcmListenerService extends NCMBGcmListenerService
 			try
 			{
 				JSONObject json = new JSONObject( data.getString( "com.nifty.Data" ) );
-				Iterator< ? > it = json.keys();
+				Iterator< String > it = json.keys();
 				while ( it.hasNext() )
 				{
-					String key = ( String ) it.next();
+					String key = it.next();
 					json.getString( key );
 				}
 			} catch ( JSONException e )
